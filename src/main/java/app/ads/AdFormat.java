@@ -1,0 +1,10 @@
+package app.ads;
+
+/**
+ * Enum of supported ad formats.
+ */
+public enum AdFormat {
+    INTERSTITIAL,
+    REWARDED,
+    BANNER,
+}

@@ -1,0 +1,10 @@
+package app.events;
+
+import org.json.JSONObject;
+
+public class EmptyEvent extends Event {
+    @Override
+    public JSONObject toJson() {
+        return null;
+    }
+}
