@@ -1,0 +1,7 @@
+package app.ads;
+
+/**
+ * Marker for every type of ad.
+ */
+public interface Advertisement {
+}
