@@ -40,6 +40,10 @@ public class AdStatsEvent extends Event {
         this.adType = adType;
         this.placement = placement;
         this.price = price;
+
+        if (ConsentConfig.enabled) {
+            this.consentGiven = ConsentStatus.isGiven();
+        }
     }
 
     @Override

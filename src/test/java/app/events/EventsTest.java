@@ -63,5 +63,6 @@ public class EventsTest {
         ConsentConfig.enabled = true;
         assertEquals(false, builtWhileDisabled.toJson().get(KEY));
         assertEquals(true, adStats().toJson().get(KEY));
+        assertEquals(true, new AdStatsEvent("ad", "unit", "net", "banner", "home", 1.5).toJson().get(KEY));
     }
 }
