@@ -175,10 +175,10 @@ public final class FinderDetector {
 
     private static BitMatrix sampleGrid(
             BitMatrix image,
-            ResultPoint tl,
-            ResultPoint tr,
-            ResultPoint br,
-            ResultPoint bl,
+            ResultPoint topLeft,
+            ResultPoint bottomLeft,
+            ResultPoint bottomRight,
+            ResultPoint topRight,
             int resX,
             int resY
     ) throws NotFoundException {
@@ -190,7 +190,8 @@ public final class FinderDetector {
                 resX - 0.5f, 0.5f,
                 resX - 0.5f, resY - 0.5f,
                 0.5f, resY - 0.5f,
-                tl.getX(), tl.getY(), bl.getX(), bl.getY(), br.getX(), br.getY(), tr.getX(), tr.getY()
+                topLeft.getX(), topLeft.getY(), topRight.getX(), topRight.getY(),
+                bottomRight.getX(), bottomRight.getY(), bottomLeft.getX(), bottomLeft.getY()
         );
     }
 
