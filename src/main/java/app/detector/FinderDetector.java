@@ -30,36 +30,36 @@ public final class FinderDetector {
         this.finder = new WhiteRectangleDetector(image);
     }
 
-    private ResultPoint findAlignmentSquare(
-            ResultPoint tl,
-            ResultPoint tr,
-            ResultPoint bl,
-            ResultPoint br,
-            int moduleSize
+    private ResultPoint correctTopRight(
+            ResultPoint bottomLeft,
+            ResultPoint bottomRight,
+            ResultPoint topLeft,
+            ResultPoint topRight,
+            int dimension
     ) {
 
-        float alignFromTL = (float) distance(tl, tr) / moduleSize;
-        int xlReference = distance(bl, br);
+        float moduleWidth = (float) distance(bottomLeft, bottomRight) / dimension;
+        int topLength = distance(topLeft, topRight);
 
-        float nxD = (br.getX() - bl.getX()) / xlReference;
-        float nyD = (br.getY() - bl.getY()) / xlReference;
+        float topDirectionX = (topRight.getX() - topLeft.getX()) / topLength;
+        float topDirectionY = (topRight.getY() - topLeft.getY()) / topLength;
 
-        float targetRefX = br.getX() + (alignFromTL * nxD);
-        float targetRefY = br.getY() + (alignFromTL * nyD);
+        float targetRefX = topRight.getX() + (moduleWidth * topDirectionX);
+        float targetRefY = topRight.getY() + (moduleWidth * topDirectionY);
 
         ResultPoint guessFHCenter = new ResultPoint(
                 targetRefX,
                 targetRefY
         );
-        float alignFromTR = (float) distance(tl, bl) / moduleSize;
-        int yrReference = distance(tr, br);
+        float moduleHeight = (float) distance(bottomLeft, topLeft) / dimension;
+        int rightLength = distance(bottomRight, topRight);
 
 
-        float nxDR = (br.getX() - tr.getX()) / yrReference;
-        float nyDR = (br.getY() - tr.getY()) / yrReference;
+        float rightDirectionX = (topRight.getX() - bottomRight.getX()) / rightLength;
+        float rightDirectionY = (topRight.getY() - bottomRight.getY()) / rightLength;
 
-        float targetRefX2 = br.getX() + (alignFromTR * nxDR);
-        float targetRefY2 = br.getY() + (alignFromTR * nyDR);
+        float targetRefX2 = topRight.getX() + (moduleHeight * rightDirectionX);
+        float targetRefY2 = topRight.getY() + (moduleHeight * rightDirectionY);
 
         ResultPoint guessSHCenter = new ResultPoint(
                 targetRefX2,
@@ -79,12 +79,12 @@ public final class FinderDetector {
         }
 
         int diffFH = Math.abs(
-                traceLine(bl, guessFHCenter).getTransitions() -
-                        traceLine(tr, guessFHCenter).getTransitions()
+                traceLine(topLeft, guessFHCenter).getTransitions() -
+                        traceLine(bottomRight, guessFHCenter).getTransitions()
         );
         int diffSH = Math.abs(
-                traceLine(bl, guessSHCenter).getTransitions() -
-                        traceLine(tr, guessSHCenter).getTransitions()
+                traceLine(topLeft, guessSHCenter).getTransitions() -
+                        traceLine(bottomRight, guessSHCenter).getTransitions()
         );
 
         if (diffFH <= diffSH) {
@@ -94,37 +94,35 @@ public final class FinderDetector {
         return guessSHCenter;
     }
 
-    private ResultPoint findAlignmentRect(
-            ResultPoint tl,
-            ResultPoint tr,
-            ResultPoint bl,
-            ResultPoint br,
+    private ResultPoint correctTopRightRectangular(
+            ResultPoint bottomLeft,
+            ResultPoint bottomRight,
+            ResultPoint topLeft,
+            ResultPoint topRight,
             int resX,
             int resY
     ) {
 
-        double a = distance(tl, tr);
-        float alignFromTL = (float) a / resX;
-        int xlReference = distance(bl, br);
+        float moduleWidth = (float) distance(bottomLeft, bottomRight) / resX;
+        int topLength = distance(topLeft, topRight);
 
-        float nxD = (br.getX() - bl.getX()) / xlReference;
-        float nyD = (br.getY() - bl.getY()) / xlReference;
+        float topDirectionX = (topRight.getX() - topLeft.getX()) / topLength;
+        float topDirectionY = (topRight.getY() - topLeft.getY()) / topLength;
 
-        float targetX = br.getX() + (alignFromTL * nxD);
-        float targetY = br.getY() + (alignFromTL * nyD);
+        float targetX = topRight.getX() + (moduleWidth * topDirectionX);
+        float targetY = topRight.getY() + (moduleWidth * topDirectionY);
         ResultPoint guessFHCenter = new ResultPoint(
                 targetX,
                 targetY
         );
-        double d = distance(tl, bl);
-        float alignFromTR = (float) d / resY;
-        int yrReference = distance(tr, br);
+        float moduleHeight = (float) distance(bottomLeft, topLeft) / resY;
+        int rightLength = distance(bottomRight, topRight);
 
-        float nxDR = (br.getX() - tr.getX()) / yrReference;
-        float nyDR = (br.getY() - tr.getY()) / yrReference;
+        float rightDirectionX = (topRight.getX() - bottomRight.getX()) / rightLength;
+        float rightDirectionY = (topRight.getY() - bottomRight.getY()) / rightLength;
 
-        float targetRefX2 = br.getX() + (alignFromTR * nxDR);
-        float targetRefY2 = br.getY() + (alignFromTR * nyDR);
+        float targetRefX2 = topRight.getX() + (moduleHeight * rightDirectionX);
+        float targetRefY2 = topRight.getY() + (moduleHeight * rightDirectionY);
 
         ResultPoint guessSHCenter = new ResultPoint(
                 targetRefX2,
@@ -143,11 +141,11 @@ public final class FinderDetector {
             return guessFHCenter;
         }
 
-        int diffFHx = Math.abs(resX - traceLine(bl, guessFHCenter).getTransitions());
-        int diffFHy = Math.abs(resY - traceLine(tr, guessFHCenter).getTransitions());
+        int diffFHx = Math.abs(resX - traceLine(topLeft, guessFHCenter).getTransitions());
+        int diffFHy = Math.abs(resY - traceLine(bottomRight, guessFHCenter).getTransitions());
 
-        int diffSHy = Math.abs(resX - traceLine(bl, guessSHCenter).getTransitions());
-        int diffSHx = Math.abs(resY - traceLine(tr, guessSHCenter).getTransitions());
+        int diffSHx = Math.abs(resX - traceLine(topLeft, guessSHCenter).getTransitions());
+        int diffSHy = Math.abs(resY - traceLine(bottomRight, guessSHCenter).getTransitions());
 
         int diffFH = diffFHx + diffFHy;
         int diffSH = diffSHx + diffSHy;
@@ -337,7 +335,7 @@ public final class FinderDetector {
         dimB += 2;
 
         if (dimA * 4 >= dimB * 7 || dimB * 4 >= dimA * 7) {
-            ResultPoint alignCenter = findAlignmentRect(st, nd2, rd2, tpLeft, dimA, dimB);
+            ResultPoint alignCenter = correctTopRightRectangular(st, nd2, rd2, tpLeft, dimA, dimB);
             if (alignCenter != null) {
                 tpLeft = alignCenter;
             }
@@ -354,7 +352,7 @@ public final class FinderDetector {
             BitMatrix bits = sampleGrid(image, rd2, st, nd2, tpLeft, dimA, dimB);
             return new DetectorResult(bits, new ResultPoint[]{rd2, st, nd2, tpLeft});
         } else {
-            ResultPoint alignCenter = findAlignmentSquare(st, nd2, rd2, tpLeft, Math.min(dimB, dimA));
+            ResultPoint alignCenter = correctTopRight(st, nd2, rd2, tpLeft, Math.min(dimB, dimA));
             if (alignCenter != null) {
                 tpLeft = alignCenter;
             }
