@@ -220,7 +220,7 @@ public final class FinderDetector {
         int offsetB = Math.abs(toY - fromY);
 
         int transitions = 0;
-        boolean adjustSign = image.get(steep != 0 ? fromY : fromX,
+        boolean inBlack = image.get(steep != 0 ? fromY : fromX,
                 steep != 0 ? fromX : fromY);
         if (fromY < toY) {
             ystep = 1;
@@ -235,12 +235,12 @@ public final class FinderDetector {
 
 
         for (int i = fromX; i != toX; i = i + xstep) {
-            boolean newAdjustSig = image.get(steep != 0 ? fromY : i,
+            boolean isBlack = image.get(steep != 0 ? fromY : i,
                     steep != 0 ? i : fromY);
 
-            if (newAdjustSig != adjustSign) {
+            if (isBlack != inBlack) {
                 transitions = transitions + 1;
-                adjustSign = newAdjustSig;
+                inBlack = isBlack;
             }
 
             offsetA += offsetB;
@@ -281,48 +281,49 @@ public final class FinderDetector {
         incrementCount(lines, secondLine.getFrom());
         incrementCount(lines, secondLine.getTo());
 
-        ResultPoint dominantMatch = null;
-        ResultPoint nd = null;
-        ResultPoint rd = null;
+        ResultPoint maybeBottomLeft = null;
+        ResultPoint maybeTopLeft = null;
+        ResultPoint maybeBottomRight = null;
         for (Map.Entry<ResultPoint, Integer> entry : lines.entrySet()) {
             ResultPoint p = entry.getKey();
 
             if (entry.getValue() == 2) {
-                dominantMatch = p;
+                maybeBottomLeft = p;
                 continue;
             }
 
-            if (nd == null) {
-                nd = p;
+            if (maybeTopLeft == null) {
+                maybeTopLeft = p;
                 continue;
             }
 
-            rd = p;
+            maybeBottomRight = p;
         }
 
-        if (nd == null || dominantMatch == null || rd == null) {
+        if (maybeTopLeft == null || maybeBottomLeft == null || maybeBottomRight == null) {
             throw NotFoundException.getNotFoundInstance();
         }
 
 
-        ResultPoint[] corners = {nd, dominantMatch, rd};
+        ResultPoint[] corners = {maybeTopLeft, maybeBottomLeft, maybeBottomRight};
         ResultPoint.orderBestPatterns(corners);
-        ResultPoint nd2 = corners[0];
-        ResultPoint st = corners[1];
-        ResultPoint rd2 = corners[2];
+        ResultPoint bottomRight = corners[0];
+        ResultPoint bottomLeft = corners[1];
+        ResultPoint topLeft = corners[2];
 
+        ResultPoint topRight = tpLeft;
         if (lines.containsKey(tpLeft)) {
             if (!lines.containsKey(tpRight)) {
-                tpLeft = tpRight;
+                topRight = tpRight;
             } else if (!lines.containsKey(btLeft)) {
-                tpLeft = btLeft;
+                topRight = btLeft;
             } else {
-                tpLeft = btRight;
+                topRight = btRight;
             }
         }
 
-        int dimA = traceLine(rd2, tpLeft).getTransitions();
-        int dimB = traceLine(nd2, tpLeft).getTransitions();
+        int dimA = traceLine(topLeft, topRight).getTransitions();
+        int dimB = traceLine(bottomRight, topRight).getTransitions();
 
         if ((dimA & 0x01) == 1) {
             dimA += 1;
@@ -335,13 +336,13 @@ public final class FinderDetector {
         dimB += 2;
 
         if (dimA * 4 >= dimB * 7 || dimB * 4 >= dimA * 7) {
-            ResultPoint alignCenter = correctTopRightRectangular(st, nd2, rd2, tpLeft, dimA, dimB);
+            ResultPoint alignCenter = correctTopRightRectangular(bottomLeft, bottomRight, topLeft, topRight, dimA, dimB);
             if (alignCenter != null) {
-                tpLeft = alignCenter;
+                topRight = alignCenter;
             }
 
-            dimA = traceLine(rd2, tpLeft).getTransitions();
-            dimB = traceLine(nd2, tpLeft).getTransitions();
+            dimA = traceLine(topLeft, topRight).getTransitions();
+            dimB = traceLine(bottomRight, topRight).getTransitions();
             if ((dimA & 0x01) == 1) {
                 dimA += 1;
             }
@@ -349,21 +350,21 @@ public final class FinderDetector {
                 dimB += 1;
             }
 
-            BitMatrix bits = sampleGrid(image, rd2, st, nd2, tpLeft, dimA, dimB);
-            return new DetectorResult(bits, new ResultPoint[]{rd2, st, nd2, tpLeft});
+            BitMatrix bits = sampleGrid(image, topLeft, bottomLeft, bottomRight, topRight, dimA, dimB);
+            return new DetectorResult(bits, new ResultPoint[]{topLeft, bottomLeft, bottomRight, topRight});
         } else {
-            ResultPoint alignCenter = correctTopRight(st, nd2, rd2, tpLeft, Math.min(dimB, dimA));
+            ResultPoint alignCenter = correctTopRight(bottomLeft, bottomRight, topLeft, topRight, Math.min(dimB, dimA));
             if (alignCenter != null) {
-                tpLeft = alignCenter;
+                topRight = alignCenter;
             }
 
-            int dim = Math.max(traceLine(rd2, tpLeft).getTransitions(), traceLine(nd2, tpLeft).getTransitions()) + 1;
+            int dim = Math.max(traceLine(topLeft, topRight).getTransitions(), traceLine(bottomRight, topRight).getTransitions()) + 1;
             if ((dim & 0x01) == 1) {
                 dim += 1;
             }
 
-            BitMatrix bits = sampleGrid(image, rd2, st, nd2, tpLeft, dim, dim);
-            return new DetectorResult(bits, new ResultPoint[]{rd2, st, nd2, tpLeft});
+            BitMatrix bits = sampleGrid(image, topLeft, bottomLeft, bottomRight, topRight, dim, dim);
+            return new DetectorResult(bits, new ResultPoint[]{topLeft, bottomLeft, bottomRight, topRight});
 
         }
     }
